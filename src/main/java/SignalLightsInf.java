@@ -48,8 +48,9 @@ public class SignalLightsInf
 
 	public SignalLightsInf()
 	{
-		// initDLL is native and runs whether or not the library loaded.
-		initDLL();
+		// initDLL is native, so it runs only when the library loaded.
+		if (DLLFound)
+			initDLL();
 	}
 
 	public void setCallbackObject(Object obj)

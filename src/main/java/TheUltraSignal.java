@@ -732,6 +732,7 @@ public class TheUltraSignal implements ActionListener, TableModelListener
 		}
 		File file = null;
 		isAppData = sOS + File.separator + "TheUltraSignal" + File.separator;
+		new File(isAppData).mkdirs();
 		file = new File(isAppData + "members.txt");
 		if(!(file.exists()))
 		{

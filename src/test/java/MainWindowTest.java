@@ -1,0 +1,168 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Future;
+
+import javax.swing.JComboBox;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 1, 2, 3, 4, 5, 7 and 8 through the main window. */
+public class MainWindowTest extends AppFixture {
+
+	@Before
+	public void oneBlankRow() throws Exception {
+		edt(() -> {
+			model.setRowCount(0);
+			model.addRow(new Object[] { "", "", "", "", "", "", "" });
+			table.setRowSelectionInterval(0, 0);
+			return null;
+		});
+	}
+
+	static File speechFile() {
+		return new File(home, "Documents" + File.separator + "Default.tus");
+	}
+
+	@Test
+	public void firstStartCopiesDefaultsAndOpensTheWindow() throws Exception {
+		for (String name : new String[] { "members.txt", "CustomCollection.xml", "config.properties" })
+			assertEquals(name, Files.readAllLines(new File("config", name).toPath()), Files.readAllLines(new File(DATA, name).toPath()));
+		StatusBar status = find(frame, StatusBar.class, s -> true);
+		assertEquals("Current file: " + speechFile().getPath(), status.getText());
+		assertTrue(find(frame, StopWatch.class, s -> true).isShowing());
+	}
+
+	@Test
+	public void speechRowsFillTimesSaveAndComeBackAfterRestart() throws Exception {
+		edt(() -> {
+			table.editCellAt(0, 0);
+			((JComboBox<?>) table.getEditorComponent()).setSelectedItem("Dana Evans");
+			return null;
+		});
+		pickSpeech(0, "Ice Breaker");
+		assertEquals("Dana Evans", cell(0, 0));
+		assertEquals("4:00", cell(0, 2));
+		assertEquals("6:00", cell(0, 3));
+		assertEquals("Ice Breaker", ((List<?>) savedRows(speechFile()).get(0)).get(1).toString());
+
+		answer("Insert");
+		click(button("Add Speech"));
+		assertEquals(2, model.getRowCount());
+		assertEquals("", cell(0, 1));
+		assertEquals("Ice Breaker", cell(1, 1).toString());
+
+		edt(() -> {
+			table.setRowSelectionInterval(1, 1);
+			return null;
+		});
+		click(button("Start Speech"));
+		Thread.sleep(1100);
+		click(button("Stop Speech"));
+		assertFalse(((String) cell(1, 4)).isEmpty());
+		assertFalse(((String) cell(1, 5)).isEmpty());
+		assertEquals("0:01", cell(1, 6));
+
+		restart();
+		assertEquals(2, model.getRowCount());
+		assertEquals("Ice Breaker", cell(1, 1).toString());
+		assertEquals("0:01", cell(1, 6));
+		assertTrue(button("Reset All Speeches").isEnabled());
+
+		edt(() -> {
+			table.setRowSelectionInterval(1, 1);
+			return null;
+		});
+		answer("No");
+		click(button("Reset Speech"));
+		assertEquals("0:01", cell(1, 6));
+		answer("Yes");
+		click(button("Reset All Speeches"));
+		assertEquals(null, cell(1, 6));
+		assertEquals(null, ((List<?>) savedRows(speechFile()).get(1)).get(4));
+	}
+
+	@Test
+	public void deleteSpeechTakesItsSegmentRowsAndDeleteAllEmptiesTheTable() throws Exception {
+		edt(() -> {
+			model.addRow(new Object[] { "", "", "", "", "", "", "" });
+			return null;
+		});
+		pickSpeech(0, "Panel Discussion");
+		assertEquals(4, model.getRowCount());
+		edt(() -> {
+			table.setRowSelectionInterval(0, 0);
+			return null;
+		});
+		answer("Yes");
+		click(button("Delete Speech"));
+		assertEquals(1, model.getRowCount());
+
+		pickSpeech(0, "Toast");
+		answer("No");
+		click(button("Delete All Speechs"));
+		assertEquals("Toast", cell(0, 1).toString());
+		answer("Yes");
+		click(button("Delete All Speechs"));
+		assertEquals(1, model.getRowCount());
+		assertEquals("", cell(0, 1));
+	}
+
+	@Test
+	public void fileMenuSaveAsNewAndOpen() throws Exception {
+		pickSpeech(0, "Toast");
+		answer(new File(home, "club").getPath());
+		click(button("Save As..."));
+		File tus = new File(home, "club.tus");
+		assertEquals("Toast", ((List<?>) savedRows(tus).get(0)).get(1).toString());
+
+		answer("Yes");
+		click(button("New"));
+		assertEquals("", cell(0, 1));
+		assertEquals(1, savedRows(speechFile()).size());
+
+		File bad = new File(home, "bad.tus");
+		Files.write(bad.toPath(), "not a speech file".getBytes());
+		Future<List<String>> refusal = answer(bad.getPath(), "OK", tus.getPath());
+		click(button("Open..."));
+		assertEquals("[The file enterd is not valid. Please enter a valid file.]", refusal.get().toString());
+		assertEquals("Toast", cell(0, 1).toString());
+		Properties prop = new Properties();
+		prop.load(new FileInputStream(new File(DATA, "config.properties")));
+		assertEquals(tus.getPath(), prop.getProperty("LastFile"));
+		answer("Yes");
+		click(button("New"));
+	}
+
+	@Test
+	public void speechesMenuChoosesWhichSpeechesAreListed() throws Exception {
+		JComboBox<?> combo = (JComboBox<?>) ((javax.swing.DefaultCellEditor) table.getColumnModel().getColumn(1).getCellEditor()).getComponent();
+		click(button("Show Toastmaster Speeches"));
+		assertEquals("[Custom, Toast, ar-Practice Minute]", items(combo));
+		click(button("Show Custom Speeches"));
+		assertEquals("[]", items(combo));
+		click(button("Show Toastmaster Speeches"));
+		click(button("Show Custom Speeches"));
+		assertTrue(items(combo).startsWith("[Custom, Toast, ar-Practice Minute, Basic Speeches, Ice Breaker"));
+		Properties prop = new Properties();
+		prop.load(new FileInputStream(new File(DATA, "config.properties")));
+		assertEquals("True", prop.getProperty("ToastMastersSpeeches"));
+		assertEquals("True", prop.getProperty("CustomSpeeches"));
+	}
+
+	static String items(JComboBox<?> combo) throws Exception {
+		return edt(() -> {
+			java.util.ArrayList<String> names = new java.util.ArrayList<String>();
+			for (int i = 0; i < combo.getItemCount(); i++)
+				names.add(combo.getItemAt(i).toString());
+			return names.toString();
+		});
+	}
+}
