@@ -231,9 +231,8 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 			if (StringUtils.isBlank((String) o)) return null;
 			
 			//finds the proper entry for the first cell in the current row
-			for (int i=1; i < 5; i++)
+			for (int i=1; i < 5 && selRow - i >= 0; i++)
 			{
-				// Near the top of the table selRow - i can go below 0.
 				Object obj = memberTableModel.getValueAt(selRow - i, 1);
 				if (obj instanceof TmProject)
 				{
@@ -270,15 +269,13 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 			TmProject segment = (TmProject)model.getValueAt(row, column);
 			if (segment == null) return;
 			
-			// A non-empty String right below is taken as a segment row from an earlier pick, and
-			// only that one row is removed.
-			if (model.getRowCount() > row + 1)
+			// Non-empty Strings right below are taken as segment rows from an earlier pick, and all
+			// of them are removed.
+			while (model.getRowCount() > row + 1)
 			{
 				Object testObj = model.getValueAt(row+1, column);
-				if (testObj instanceof String && ((String)testObj).length() > 0)
-				{
-					memberTableModel.removeRow(row + 1);
-				}
+				if (!(testObj instanceof String && ((String)testObj).length() > 0)) break;
+				memberTableModel.removeRow(row + 1);
 			}
 			
 			//set min time
@@ -314,13 +311,11 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 					// Segment rows are told apart from project rows by a String type with three
 					// leading spaces.
 					String testType = "   " + seg.getType();
-					//don't add another row if another segment of the same type exists below this row
+					//don't add another row if another segment of the same type exists where this one goes
 					Object testObj = "";					
-					if (model.getRowCount() > row + 1)
+					if (model.getRowCount() > row + i)
 					{
-						testObj = model.getValueAt(row+1, column);
-						// Only the row directly below is checked, so a matching segment row there
-						// is not inserted again.
+						testObj = model.getValueAt(row+i, column);
 						if (testObj instanceof String && testType.equals(testObj)) continue;
 					}
 					
@@ -332,9 +327,8 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 					maxSeconds = seg.getMaxSeconds() % 60;
 					max = maxMinutes + ":" + StringUtils.leftPad("" + maxSeconds, 2, "0");
 					
-					// Each insert goes at row + 1, so segments end up below the project in reverse
-					// order of their index.
-					model.insertRow(row + 1, new Object[] { name, testType, min, max, "", "", "" });					
+					// Segment i goes i rows below the project, so the rows follow the segment order.
+					model.insertRow(row + i, new Object[] { name, testType, min, max, "", "", "" });					
 				}
 			}
 		}

@@ -90,6 +90,50 @@ public class MainWindowTest extends AppFixture {
 	}
 
 	@Test
+	public void segmentRowsFollowTheirSpeechInOrderAndAreTimedInTurn() throws Exception {
+		MemberSpeechTablePanel panel = find(frame, MemberSpeechTablePanel.class, p -> true);
+		edt(() -> {
+			model.addRow(new Object[] { "", "", "", "", "", "", "" });
+			return null;
+		});
+		pickSpeech(0, "Panel Discussion");
+		assertEquals("[   Discussion, 10:00, 15:00]", ((List<?>) model.getDataVector().get(1)).subList(1, 4).toString());
+		assertEquals("[   Summary, 1:00, 2:00]", ((List<?>) model.getDataVector().get(2)).subList(1, 4).toString());
+		assertEquals(4, model.getRowCount());
+		edt(() -> {
+			table.setRowSelectionInterval(2, 2);
+			return null;
+		});
+		assertEquals("Summary", edt(() -> panel.getSelectedRow().getType()));
+		Future<List<String>> refusal = answer("OK");
+		click(button("Start Speech"));
+		assertTrue(refusal.get().get(0).startsWith("Can't time this segment yet."));
+		edt(() -> {
+			table.setRowSelectionInterval(1, 1);
+			return null;
+		});
+		assertEquals("Discussion", edt(() -> panel.getSelectedRow().getType()));
+
+		pickSpeech(0, "Ice Breaker");
+		assertEquals(2, model.getRowCount());
+		assertEquals("", cell(1, 1));
+
+		pickSpeech(0, "Panel Discussion");
+		edt(() -> {
+			table.setRowSelectionInterval(1, 1);
+			return null;
+		});
+		click(button("Add Speech"));
+		edt(() -> {
+			table.setRowSelectionInterval(3, 3);
+			return null;
+		});
+		refusal = answer("OK");
+		click(button("Start Speech"));
+		assertEquals("[Please select a speech.]", refusal.get().toString());
+	}
+
+	@Test
 	public void deleteSpeechTakesItsSegmentRowsAndDeleteAllEmptiesTheTable() throws Exception {
 		edt(() -> {
 			model.addRow(new Object[] { "", "", "", "", "", "", "" });
