@@ -104,7 +104,8 @@ public class CustomSpeechTable extends JTable
 	public boolean validateRow( int row )
 	{
 		// Columns follow the model order: name, min, max, red, amber, green. Only the first failed
-		// rule is reported, one dialog per call.
+		// rule is reported, one dialog per call. The row is a view row, read at its model row.
+		row = convertRowIndexToModel( row );
 		boolean validRow = true;
 		
 		String columnName = "";

@@ -34,7 +34,7 @@ import javax.swing.table.TableColumn;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Edits a member list kept one name per line in a text file under the APPDATA folder.
+ * Edits a member list kept one name per line in a text file in the program's data folder.
  */
 public class EditMembersPanel extends JPanel implements ActionListener, TableModelListener {
 
@@ -132,8 +132,8 @@ public class EditMembersPanel extends JPanel implements ActionListener, TableMod
 			memberTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			memberTable.getTableHeader().setReorderingAllowed(false);
 			memberTable.setSelectionForeground(Color.black);
-			// With sorting on, view rows can differ from model rows, yet selected view indexes are
-			// passed straight to the model.
+			// With sorting on, view rows can differ from model rows, so selected view indexes are
+			// converted where they reach the model.
 			memberTable.setAutoCreateRowSorter(true);
 
 			// init Column
@@ -169,11 +169,7 @@ public class EditMembersPanel extends JPanel implements ActionListener, TableMod
 		members = new ArrayList<String>();
 
 		try {
-			// If APPDATA is unset the path begins with "null"; the read then fails and the list
-			// starts empty.
-			String appdata = System.getenv("APPDATA");
-
-			membersFilePath = appdata + File.separator + "TheUltraSignal" + File.separator + "members.txt";
+			membersFilePath = TheUltraSignal.isAppData + "members.txt";
 
 			BufferedReader in = new BufferedReader(new FileReader(membersFilePath));
 			String str;
@@ -211,8 +207,7 @@ public class EditMembersPanel extends JPanel implements ActionListener, TableMod
 		String value = "";
 
 		try {
-			String appData = System.getenv("APPDATA");
-			File user = new File(appData + File.separator + "TheUltraSignal");
+			File user = new File(TheUltraSignal.isAppData);
 
 			// On failure the error is shown and the write still goes ahead, then fails with an
 			// IOException that is logged.
@@ -258,6 +253,7 @@ public class EditMembersPanel extends JPanel implements ActionListener, TableMod
 
 	public void addRow() {
 		int row = memberTable.getSelectedRow();
+		if(row != -1) row = memberTable.convertRowIndexToModel(row);
 		int lastRow = memberTableModel.getRowCount()-1;
 
 		boolean appending = false;
@@ -292,6 +288,7 @@ public class EditMembersPanel extends JPanel implements ActionListener, TableMod
 		} else {
 			// After an append the new row is one past the old last row.
 			if(appending) row = row + 1;
+			row = memberTable.convertRowIndexToView(row);
 			memberTable.setRowSelectionInterval(row, row);
 		}
 
@@ -309,7 +306,7 @@ public class EditMembersPanel extends JPanel implements ActionListener, TableMod
 		int row = memberTable.getSelectedRow();
 		if(-1 == row) return;
 		
-		memberTableModel.removeRow(row);
+		memberTableModel.removeRow(memberTable.convertRowIndexToModel(row));
 
 		saveNeeded = true;
 		saveButton.setEnabled(true);

@@ -144,11 +144,10 @@ public class EditSpeechesPanel extends JPanel implements ActionListener, TableMo
     public void loadSpeeches() throws Exception {
         JAXBContext context = JAXBContext.newInstance(TmCollection.class);
         Unmarshaller u = context.createUnmarshaller();
-        String appData = System.getenv("APPDATA");
-        // The file name is resolved under the APPDATA folder here and the full path is kept in
+        // The file name is resolved in the program's data folder here and the full path is kept in
         // speechesFile, which saveSpeeches writes back to. Calling this a second time would prefix
         // the path again.
-        speechesFile = appData + File.separator + "TheUltraSignal" + File.separator + speechesFile;
+        speechesFile = TheUltraSignal.isAppData + speechesFile;
         speeches = (TmCollection) u.unmarshal(new File(speechesFile));
 
         if (speeches != null) {
@@ -230,6 +229,9 @@ public class EditSpeechesPanel extends JPanel implements ActionListener, TableMo
         newProject.addSegment(new TimedSegment());
 
         int row = speechTable.getSelectedRow();
+        if (row != -1) {
+            row = speechTable.convertRowIndexToModel(row);
+        }
         int rowCount = speechTableModel.getRowCount();
         boolean addedAtTheEnd = false;
         // When the last row is selected the user chooses between inserting above it and appending
@@ -262,6 +264,7 @@ public class EditSpeechesPanel extends JPanel implements ActionListener, TableMo
                 // An appended row sits one past the selected row, so the selection moves onto it.
                 row++;
             }
+            row = speechTable.convertRowIndexToView(row);
             speechTable.setRowSelectionInterval(row, row);
         }
 
@@ -282,7 +285,7 @@ public class EditSpeechesPanel extends JPanel implements ActionListener, TableMo
         if (row == -1) {
             return;
         }
-        speechTableModel.removeRow(row);
+        speechTableModel.removeRow(speechTable.convertRowIndexToModel(row));
 
         saveNeeded = true;
         saveButton.setEnabled(true);

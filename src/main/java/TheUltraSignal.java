@@ -73,7 +73,7 @@ public class TheUltraSignal implements ActionListener, TableModelListener
 	final JFileChooser fc = new JFileChooser(userDocuments);
 	private String origSaveFileName = userDocuments + File.separator + "Default.tus";
 	private String saveFileName = origSaveFileName;
-	private static String isAppData;
+	static String isAppData;
 	private StatusBar statusBar;
 	private boolean showToastmasterSpeeches = true;
 	private boolean showNonBookSpeeches = true;

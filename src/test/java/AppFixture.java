@@ -183,6 +183,19 @@ public abstract class AppFixture {
 		return task;
 	}
 
+	/** Opens a modal dialog from a menu item without waiting for it to close. */
+	static JDialog open(String item, String title) throws Exception {
+		AbstractButton b = button(item);
+		SwingUtilities.invokeLater(b::doClick);
+		for (int i = 0; i < 200; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+					return (JDialog) w;
+		}
+		return null;
+	}
+
 	/** Picks a row and a speech in it through the table's own editor, as a user does. */
 	static void pickSpeech(int row, String speech) throws Exception {
 		edt(() -> {
