@@ -183,14 +183,14 @@ public abstract class AppFixture {
 		return task;
 	}
 
-	/** Opens a modal dialog from a menu item without waiting for it to close. */
+	/** Opens a modal dialog from a menu item without waiting for it to close; gives it by its title's start. */
 	static JDialog open(String item, String title) throws Exception {
 		AbstractButton b = button(item);
 		SwingUtilities.invokeLater(b::doClick);
 		for (int i = 0; i < 200; i++) {
 			Thread.sleep(50);
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().startsWith(title))
 					return (JDialog) w;
 		}
 		return null;
