@@ -53,15 +53,13 @@ public class TUSAbout extends JDialog {
 		buttonPane.add(okButton);
 		this.getContentPane().add(buttonPane, BorderLayout.SOUTH);
 		
-		// This runs before setSize, so centring uses the dialog's size from before it was set.
-		this.setLocationRelativeTo(frame);
-		
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				TUSAbout.this.setVisible(false);
 			}
 		});
 		this.setSize(i_w, i_ht);
+		this.setLocationRelativeTo(frame);
 		
 	}
 

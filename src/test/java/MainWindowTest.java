@@ -14,7 +14,7 @@ import javax.swing.JComboBox;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3, 4, 5, 7 and 8 through the main window. */
+/** Jobs 1 to 8 and 11 through the main window. */
 public class MainWindowTest extends AppFixture {
 
 	@Before
@@ -33,8 +33,13 @@ public class MainWindowTest extends AppFixture {
 
 	@Test
 	public void firstStartCopiesDefaultsAndOpensTheWindow() throws Exception {
-		for (String name : new String[] { "members.txt", "CustomCollection.xml", "config.properties" })
+		for (String name : new String[] { "members.txt", "CustomCollection.xml" })
 			assertEquals(name, Files.readAllLines(new File("config", name).toPath()), Files.readAllLines(new File(DATA, name).toPath()));
+		Properties defaults = new Properties(), copied = new Properties();
+		defaults.load(new FileInputStream(new File("config", "config.properties")));
+		copied.load(new FileInputStream(new File(DATA, "config.properties")));
+		copied.remove("LastFile");
+		assertEquals(defaults, copied);
 		StatusBar status = find(frame, StatusBar.class, s -> true);
 		assertEquals("Current file: " + speechFile().getPath(), status.getText());
 		assertTrue(find(frame, StopWatch.class, s -> true).isShowing());
@@ -199,6 +204,51 @@ public class MainWindowTest extends AppFixture {
 		prop.load(new FileInputStream(new File(DATA, "config.properties")));
 		assertEquals("True", prop.getProperty("ToastMastersSpeeches"));
 		assertEquals("True", prop.getProperty("CustomSpeeches"));
+	}
+
+	static String light(StopWatch watch) {
+		String name = ((javax.swing.ImageIcon) watch.getIcon()).getDescription();
+		return name.substring(name.lastIndexOf('/') + 1);
+	}
+
+	@Test
+	public void timedSpeechLightsBlueGreenAmberRedWithUseSoundAndBlueLight() throws Exception {
+		File custom = new File(DATA, "CustomCollection.xml");
+		List<Throwable> failures = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failures.add(e));
+		Files.write(custom.toPath(), ("<tmCollection><books><name>Custom</name><projects><name>Quick</name><segments>"
+				+ "<minSeconds>1</minSeconds><maxSeconds>3</maxSeconds><greenLightSeconds>1</greenLightSeconds>"
+				+ "<amberLightSeconds>2</amberLightSeconds><redLightSeconds>3</redLightSeconds></segments></projects></books></tmCollection>").getBytes());
+		try {
+			app.configureSpeeches();
+			click(button("Use Sound"));
+			Properties prop = new Properties();
+			prop.load(new FileInputStream(new File(DATA, "config.properties")));
+			assertEquals("False", prop.getProperty("Sound"));
+			click(button("Use Sound"));
+			pickSpeech(0, "Quick");
+			StopWatch watch = find(frame, StopWatch.class, s -> true);
+			click(button("Start Speech"));
+			List<String> seen = new java.util.ArrayList<String>();
+			for (int i = 0; i < 50 && !seen.contains("redLight.gif"); i++, Thread.sleep(100))
+				if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(light(watch)))
+					seen.add(light(watch));
+			click(button("Stop Speech"));
+			assertEquals("[blueLight.gif, greenLight.gif, amberLight.gif, redLight.gif]", seen.toString());
+			assertEquals("[]", failures.toString());
+			assertEquals("noLight.gif", light(watch));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+			Files.copy(new File("config", custom.getName()).toPath(), custom.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			app.configureSpeeches();
+		}
+	}
+
+	@Test
+	public void userManualIsThePdfInTheHelpFolder() throws Exception {
+		assertTrue(button("User Manual") != null);
+		byte[] manual = Files.readAllBytes(new File("help", "TheUltraSignal.pdf").toPath());
+		assertEquals("%PDF-", new String(manual, 0, 5));
 	}
 
 	static String items(JComboBox<?> combo) throws Exception {
