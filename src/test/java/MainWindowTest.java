@@ -74,6 +74,10 @@ public class MainWindowTest extends AppFixture {
 		assertFalse(((String) cell(1, 4)).isEmpty());
 		assertFalse(((String) cell(1, 5)).isEmpty());
 		assertEquals("0:01", cell(1, 6));
+		pickSpeech(0, "ar-Practice Minute");
+		click(button("Start Speech"));
+		click(button("Stop Speech"));
+		assertEquals(null, cell(0, 6));
 
 		restart();
 		assertEquals(2, model.getRowCount());
