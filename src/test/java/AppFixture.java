@@ -196,6 +196,18 @@ public abstract class AppFixture {
 		return null;
 	}
 
+	/** The file name of the image a label shows. */
+	static String imageName(javax.swing.JLabel label) {
+		String name = ((javax.swing.ImageIcon) label.getIcon()).getDescription();
+		return name.substring(name.lastIndexOf('/') + 1);
+	}
+
+	/** Puts the default custom speeches back in the data folder. */
+	static void restoreCustomSpeeches() throws Exception {
+		Files.copy(new File("config", "CustomCollection.xml").toPath(), new File(DATA, "CustomCollection.xml").toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
+
 	/** Picks a row and a speech in it through the table's own editor, as a user does. */
 	static void pickSpeech(int row, String speech) throws Exception {
 		edt(() -> {

@@ -40,9 +40,7 @@ public class DeviceTest extends AppFixture {
 	}
 
 	static String picture() {
-		JLabel picture = find(frame, JLabel.class, l -> l.getIcon() instanceof ImageIcon);
-		String name = ((ImageIcon) picture.getIcon()).getDescription();
-		return name.substring(name.lastIndexOf('/') + 1);
+		return imageName(find(frame, JLabel.class, l -> l.getIcon() instanceof ImageIcon));
 	}
 
 	@Test

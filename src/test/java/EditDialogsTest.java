@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Future;
@@ -89,7 +88,7 @@ public class EditDialogsTest extends AppFixture {
 
 	@Test
 	public void editCustomSpeechesSavesBookCustomAndDeletesTheSelectedRowAfterSorting() throws Exception {
-		Files.copy(new File("config/CustomCollection.xml").toPath(), custom.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		restoreCustomSpeeches();
 		JDialog d = open("Edit custom speeches...", "Custom Speeches");
 		JTable t = find(d, JTable.class, x -> true);
 		assertEquals("Toast,ar-Practice Minute", column(t));
@@ -121,7 +120,7 @@ public class EditDialogsTest extends AppFixture {
 
 	@Test
 	public void customSpeechRowRulesRefuseAndKeepTheRow() throws Exception {
-		Files.copy(new File("config/CustomCollection.xml").toPath(), custom.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		restoreCustomSpeeches();
 		JDialog d = open("Edit custom speeches...", "Custom Speeches");
 		JTable t = find(d, JTable.class, x -> true);
 		sortDescending(t);

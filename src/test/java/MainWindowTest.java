@@ -210,11 +210,6 @@ public class MainWindowTest extends AppFixture {
 		assertEquals("True", prop.getProperty("CustomSpeeches"));
 	}
 
-	static String light(StopWatch watch) {
-		String name = ((javax.swing.ImageIcon) watch.getIcon()).getDescription();
-		return name.substring(name.lastIndexOf('/') + 1);
-	}
-
 	@Test
 	public void timedSpeechLightsBlueGreenAmberRedWithUseSoundAndBlueLight() throws Exception {
 		File custom = new File(DATA, "CustomCollection.xml");
@@ -235,15 +230,15 @@ public class MainWindowTest extends AppFixture {
 			click(button("Start Speech"));
 			List<String> seen = new java.util.ArrayList<String>();
 			for (int i = 0; i < 50 && !seen.contains("redLight.gif"); i++, Thread.sleep(100))
-				if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(light(watch)))
-					seen.add(light(watch));
+				if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(imageName(watch)))
+					seen.add(imageName(watch));
 			click(button("Stop Speech"));
 			assertEquals("[blueLight.gif, greenLight.gif, amberLight.gif, redLight.gif]", seen.toString());
 			assertEquals("[]", failures.toString());
-			assertEquals("noLight.gif", light(watch));
+			assertEquals("noLight.gif", imageName(watch));
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(null);
-			Files.copy(new File("config", custom.getName()).toPath(), custom.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			restoreCustomSpeeches();
 			app.configureSpeeches();
 		}
 	}
