@@ -34,7 +34,8 @@ static jint light(const char *name, const char *state)
 JNIEXPORT jint JNICALL Java_SignalLightsInf_getSerialNumberJNI(JNIEnv *env, jobject self)
 {
 	int serial = 0;
-	FILE *file = pluggedIn() ? fopen(getenv("SIGNAL_LIGHTS_DEVICE"), "r") : NULL;
+	const char *path = getenv("SIGNAL_LIGHTS_DEVICE");
+	FILE *file = path != NULL ? fopen(path, "r") : NULL;
 	if (file == NULL)
 		return 3;
 	if (fscanf(file, "%d", &serial) != 1)
