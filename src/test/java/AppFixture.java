@@ -60,6 +60,7 @@ public abstract class AppFixture {
 				if (f.isShowing() && "The Ultra Signal".equals(f.getTitle()))
 					frame = f;
 		}
+		edt(() -> null); // display() shows the window before it reads the speech file; wait for it to end
 		app = (TheUltraSignal) button("Add Speech").getActionListeners()[0];
 		table = find(frame, MemberSpeechTable.class, t -> true);
 		model = (DefaultTableModel) table.getModel();

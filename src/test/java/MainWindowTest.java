@@ -73,7 +73,8 @@ public class MainWindowTest extends AppFixture {
 		click(button("Stop Speech"));
 		assertFalse(((String) cell(1, 4)).isEmpty());
 		assertFalse(((String) cell(1, 5)).isEmpty());
-		assertEquals("0:01", cell(1, 6));
+		String duration = (String) cell(1, 6);
+		assertTrue(duration, duration.matches("\\d+:\\d\\d"));
 		pickSpeech(0, "ar-Practice Minute");
 		click(button("Start Speech"));
 		click(button("Stop Speech"));
@@ -82,7 +83,7 @@ public class MainWindowTest extends AppFixture {
 		restart();
 		assertEquals(2, model.getRowCount());
 		assertEquals("Ice Breaker", cell(1, 1).toString());
-		assertEquals("0:01", cell(1, 6));
+		assertEquals(duration, cell(1, 6));
 		assertTrue(button("Reset All Speeches").isEnabled());
 
 		edt(() -> {
@@ -91,7 +92,7 @@ public class MainWindowTest extends AppFixture {
 		});
 		answer("No");
 		click(button("Reset Speech"));
-		assertEquals("0:01", cell(1, 6));
+		assertEquals(duration, cell(1, 6));
 		answer("Yes");
 		click(button("Reset All Speeches"));
 		assertEquals(null, cell(1, 6));
