@@ -1,5 +1,6 @@
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * A speech of a book: its name, its number in the book and its timed segments in order. toString
@@ -47,6 +48,18 @@ public class TmProject implements Serializable {
 
 	public void addSegment(TimedSegment segment) {
 		segments.add(segment);
+	}
+
+	/**
+	 * Two speeches are equal when their name and number are, so the speech list finds a speech read
+	 * back from a speech file or kept across a refill of the list.
+	 */
+	public boolean equals(Object o) {
+		return o instanceof TmProject && Objects.equals(name, ((TmProject) o).name) && Objects.equals(number, ((TmProject) o).number);
+	}
+
+	public int hashCode() {
+		return Objects.hash(name, number);
 	}
 
 	public String toString() {

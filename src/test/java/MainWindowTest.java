@@ -85,6 +85,8 @@ public class MainWindowTest extends AppFixture {
 		assertEquals("Ice Breaker", cell(1, 1).toString());
 		assertEquals(duration, cell(1, 6));
 		assertTrue(button("Reset All Speeches").isEnabled());
+		edt(() -> table.editCellAt(0, 1) && table.getCellEditor().stopCellEditing());
+		assertEquals("ar-Practice Minute", String.valueOf(cell(0, 1)));
 
 		edt(() -> {
 			table.setRowSelectionInterval(1, 1);
