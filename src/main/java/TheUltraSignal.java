@@ -120,8 +120,8 @@ public class TheUltraSignal implements ActionListener, TableModelListener
 	{
 		// load properties file
 		prop = new Properties();
-		try {
-			prop.load(new FileInputStream(isAppData + "config.properties"));
+		try (FileInputStream in = new FileInputStream(isAppData + "config.properties")) {
+			prop.load(in);
 		} catch (FileNotFoundException e1) {
 			JOptionPane.showMessageDialog(null, "Properties file not found.", "File Error",
 					JOptionPane.ERROR_MESSAGE);
@@ -318,6 +318,7 @@ public class TheUltraSignal implements ActionListener, TableModelListener
 				fc.setDialogTitle("Open");
 
 				int choice;
+				String openFileName = saveFileName;
 				do {
 				choice = fc.showOpenDialog(mainPanel);
 				
@@ -351,6 +352,8 @@ public class TheUltraSignal implements ActionListener, TableModelListener
 					statusBar.setMessage(saveFileName);
 					saveProp("LastFile", saveFileName);
 				}
+				else
+					saveFileName = openFileName;
 			}
 		});
 		// Create Save as menu item
@@ -933,9 +936,9 @@ public class TheUltraSignal implements ActionListener, TableModelListener
 
 	private void saveProp(String key, String value) 
 	{
-		try {
-			prop.setProperty(key, value);
-			prop.store(new FileOutputStream(isAppData + "config.properties"), null);
+		prop.setProperty(key, value);
+		try (FileOutputStream out = new FileOutputStream(isAppData + "config.properties")) {
+			prop.store(out, null);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}		
@@ -943,12 +946,12 @@ public class TheUltraSignal implements ActionListener, TableModelListener
 
 	private void saveData()
 	{
-		try {
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(saveFileName));
+		try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(saveFileName))) {
 			oos.writeObject(memberSpeechTable.getMemberTableModel().getSpeechData());
-			oos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(mainPanel, "The speeches could not be saved to " + saveFileName + ".", "File Error",
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -960,17 +963,18 @@ public class TheUltraSignal implements ActionListener, TableModelListener
 			File file = new File(saveFileName);
 			if(file.exists())
 			{
-				ois = new ObjectInputStream(new FileInputStream(file)) {
-					@Override
-					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
-					{
-						if (!isSpeechDataClass(desc.getName()))
-							throw new InvalidClassException(desc.getName(), "Unexpected class in speech file");
-						return super.resolveClass(desc);
-					}
-				};
-				speeches = (ArrayList) ois.readObject();
-				ois.close();
+				try (FileInputStream in = new FileInputStream(file)) {
+					ois = new ObjectInputStream(in) {
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+						{
+							if (!isSpeechDataClass(desc.getName()))
+								throw new InvalidClassException(desc.getName(), "Unexpected class in speech file");
+							return super.resolveClass(desc);
+						}
+					};
+					speeches = (ArrayList) ois.readObject();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -146,7 +146,8 @@ public abstract class AppFixture {
 
 	/**
 	 * Waits on another thread for each next option pane in turn and presses the named button in
-	 * it, or for a file chooser and approves the named file; gives the panes' messages.
+	 * it, or for a file chooser and approves the named file (or cancels at "Cancel"); gives the
+	 * panes' messages.
 	 */
 	static Future<List<String>> answer(String... choices) {
 		FutureTask<List<String>> task = new FutureTask<List<String>>(() -> {
@@ -167,7 +168,10 @@ public abstract class AppFixture {
 					} else if (chooser != null) {
 						SwingUtilities.invokeLater(() -> {
 							chooser.setSelectedFile(new File(choice));
-							chooser.approveSelection();
+							if ("Cancel".equals(choice))
+								chooser.cancelSelection();
+							else
+								chooser.approveSelection();
 						});
 					} else
 						continue;

@@ -193,6 +193,12 @@ public class MainWindowTest extends AppFixture {
 		Properties prop = new Properties();
 		prop.load(new FileInputStream(new File(DATA, "config.properties")));
 		assertEquals(tus.getPath(), prop.getProperty("LastFile"));
+		refusal = answer(bad.getPath(), "OK", "Cancel");
+		click(button("Open..."));
+		assertEquals(1, refusal.get().size());
+		pickSpeech(0, "ar-Practice Minute");
+		assertEquals("not a speech file", new String(Files.readAllBytes(bad.toPath())));
+		assertEquals("ar-Practice Minute", ((List<?>) savedRows(tus).get(0)).get(1).toString());
 		answer("Yes");
 		click(button("New"));
 	}
