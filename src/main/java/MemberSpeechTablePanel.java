@@ -395,13 +395,13 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 			{
 				if (rowCount - 1 > selRow)
 				{
-					for (int i=segmentCount-1; i >= 1; i--)
+					// Up to segmentCount - 1 segment rows right below are removed; a row that is not
+					// a segment row, or the end of the table, ends the walk.
+					for (int i=segmentCount-1; i >= 1 && memberTableModel.getRowCount() > selRow + 1; i--)
 					{
-						Object obj = memberTableModel.getValueAt(selRow + i, 1);
-						if (!(obj instanceof TmProject))
-						{
-							memberTableModel.removeRow(selRow + i);
-						}					
+						Object obj = memberTableModel.getValueAt(selRow + 1, 1);
+						if (!(obj instanceof String && ((String)obj).length() > 0)) break;
+						memberTableModel.removeRow(selRow + 1);
 					}						
 				}
 			}
@@ -454,7 +454,7 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 		}
 		else
 		{
-			String previousStopTime = (String) memberTableModel.getValueAt(selRow-1, 4);
+			String previousStopTime = selRow > 0 ? (String) memberTableModel.getValueAt(selRow-1, 4) : null;
 			if (StringUtils.isBlank(previousStopTime))
 			{
 				return false;

@@ -160,6 +160,17 @@ public class MainWindowTest extends AppFixture {
 		answer("Yes");
 		click(button("Delete Speech"));
 		assertEquals(1, model.getRowCount());
+		pickSpeech(0, "Panel Discussion");
+		for (int row : new int[] { 1, 0 }) {
+			edt(() -> {
+				table.setRowSelectionInterval(row, row);
+				return null;
+			});
+			answer("Yes");
+			click(button("Delete Speech"));
+		}
+		assertEquals(1, model.getRowCount());
+		assertEquals("", cell(0, 1));
 
 		pickSpeech(0, "Toast");
 		answer("No");
