@@ -191,8 +191,8 @@ public class StopWatch extends JLabel implements ActionListener {
         setText(min + ":" + StringUtils.leftPad("" + sec, 2, "0"));
 
  	   	// Each colour fires once per run, guarded by its on flag. A threshold of -1 or less
- 	   	// disables that colour.
- 	   	if(elapsedTime >= greenLightTime && elapsedTime < amberLightTime && !greenOn && greenLightTime > -1) {
+ 	   	// disables that colour, and the colour before it then lasts until the next one.
+ 	   	if(elapsedTime >= greenLightTime && (elapsedTime < amberLightTime || amberLightTime <= -1) && !greenOn && greenLightTime > -1) {
 
 			if( blueOn ){	//Turn the blue light off
 				lights.turnBlueOff();
@@ -202,12 +202,12 @@ public class StopWatch extends JLabel implements ActionListener {
  	   		setIcon(greenLightImage);
  	   		lights.turnGreenOn();
  	   		greenOn = true;
- 	   		if(ibUseSound) {
+ 	   		if(ibUseSound && clip != null) {
  	   			clip.setMicrosecondPosition(0);
  	   			clip.start();
  	   		}
 	   	}
-		else if(elapsedTime >= amberLightTime && elapsedTime < redLightTime && !amberOn && amberLightTime > -1) {
+		else if(elapsedTime >= amberLightTime && (elapsedTime < redLightTime || redLightTime <= -1) && !amberOn && amberLightTime > -1) {
 
 			if( greenOn ){	//Turn the green light off
 				lights.turnGreenOff();
@@ -216,7 +216,7 @@ public class StopWatch extends JLabel implements ActionListener {
 			setIcon(amberLightImage);
 			lights.turnAmberOn();
 			amberOn = true;
-	   		if(ibUseSound) {
+	   		if(ibUseSound && clip != null) {
 	   			clip.setMicrosecondPosition(0);
 	   			// loop(1) plays the bell twice for amber. loop(2) plays it three times for red.
 	   			// Green plays it once.
@@ -229,11 +229,15 @@ public class StopWatch extends JLabel implements ActionListener {
 				lights.turnAmberOff();
 				amberOn = false;
 			}
+			if( greenOn ){	//Turn the green light off when amber is disabled
+				lights.turnGreenOff();
+				greenOn = false;
+			}
 
 			setIcon(redLightImage);
 			lights.turnRedOn();
 			redOn = true;
-	   		if(ibUseSound) {
+	   		if(ibUseSound && clip != null) {
 	   			clip.setMicrosecondPosition(0);
 	   			clip.loop(2);
 	   		}

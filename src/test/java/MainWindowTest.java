@@ -235,9 +235,10 @@ public class MainWindowTest extends AppFixture {
 		File custom = new File(DATA, "CustomCollection.xml");
 		List<Throwable> failures = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failures.add(e));
-		Files.write(custom.toPath(), ("<tmCollection><books><name>Custom</name><projects><name>Quick</name><segments>"
-				+ "<minSeconds>1</minSeconds><maxSeconds>3</maxSeconds><greenLightSeconds>1</greenLightSeconds>"
-				+ "<amberLightSeconds>2</amberLightSeconds><redLightSeconds>3</redLightSeconds></segments></projects></books></tmCollection>").getBytes());
+		String quick = "<projects><name>Quick</name><segments><minSeconds>1</minSeconds><maxSeconds>3</maxSeconds><greenLightSeconds>1</greenLightSeconds>"
+				+ "<amberLightSeconds>2</amberLightSeconds><redLightSeconds>3</redLightSeconds></segments></projects>";
+		Files.write(custom.toPath(), ("<tmCollection><books><name>Custom</name>" + quick + quick.replace("Quick", "No Amber").replace(">2<", ">-1<")
+				+ "</books></tmCollection>").getBytes());
 		try {
 			app.configureSpeeches();
 			click(button("Use Sound"));
@@ -245,15 +246,22 @@ public class MainWindowTest extends AppFixture {
 			prop.load(new FileInputStream(new File(DATA, "config.properties")));
 			assertEquals("False", prop.getProperty("Sound"));
 			click(button("Use Sound"));
-			pickSpeech(0, "Quick");
 			StopWatch watch = find(frame, StopWatch.class, s -> true);
-			click(button("Start Speech"));
-			List<String> seen = new java.util.ArrayList<String>();
-			for (int i = 0; i < 50 && !seen.contains("redLight.gif"); i++, Thread.sleep(100))
-				if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(imageName(watch)))
-					seen.add(imageName(watch));
-			click(button("Stop Speech"));
-			assertEquals("[blueLight.gif, greenLight.gif, amberLight.gif, redLight.gif]", seen.toString());
+			edt(() -> {
+				model.addRow(new Object[] { "", "", "", "", "", "", "" });
+				return null;
+			});
+			String[] speeches = { "Quick", "No Amber" }, lights = { "blue, green, amber, red", "blue, green, red" };
+			for (int row = 0; row < 2; row++) {
+				pickSpeech(row, speeches[row]);
+				click(button("Start Speech"));
+				List<String> seen = new java.util.ArrayList<String>();
+				for (int i = 0; i < 50 && !seen.contains("red"); i++, Thread.sleep(100))
+					if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(imageName(watch).replace("Light.gif", "")))
+						seen.add(imageName(watch).replace("Light.gif", ""));
+				click(button("Stop Speech"));
+				assertEquals("[" + lights[row] + "]", seen.toString());
+			}
 			assertEquals("[]", failures.toString());
 			assertEquals("noLight.gif", imageName(watch));
 		} finally {
