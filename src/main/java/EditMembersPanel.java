@@ -210,7 +210,7 @@ public class EditMembersPanel extends JPanel implements ActionListener, TableMod
 			File user = new File(TheUltraSignal.isAppData);
 
 			// On failure the error is shown and the write still goes ahead, then fails with an
-			// IOException that is logged.
+			// IOException that is logged and shown.
 			if(!user.isDirectory() && !user.mkdir())
 				JOptionPane.showMessageDialog(null, "User data directory does not exist and cannot be created." , "File Error", JOptionPane.ERROR_MESSAGE);
 
@@ -239,6 +239,7 @@ public class EditMembersPanel extends JPanel implements ActionListener, TableMod
 
 		} catch (IOException e) {
 			System.out.println("IO error for " + membersFilePath + ": " + e.getMessage());
+			JOptionPane.showMessageDialog(null, "The members could not be saved to " + membersFilePath + "." , "File Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -281,10 +282,10 @@ public class EditMembersPanel extends JPanel implements ActionListener, TableMod
 
 		int rowCount = memberTableModel.getRowCount() - 1;
 		
-		// When nothing was selected the new row was appended, yet row 0 is selected and row -1 is
-		// scrolled to.
+		// When nothing was selected the new row was appended, so it is selected and scrolled to.
 		if(-1 == row && (rowCount + 1) > 0) {
-			memberTable.setRowSelectionInterval(0, 0);
+			row = memberTable.convertRowIndexToView(rowCount);
+			memberTable.setRowSelectionInterval(row, row);
 		} else {
 			// After an append the new row is one past the old last row.
 			if(appending) row = row + 1;
@@ -345,11 +346,10 @@ public class EditMembersPanel extends JPanel implements ActionListener, TableMod
 			parent.dispose();
 		} else if("close".equals(action)) {
 			try {
-				// Close always saves, even when nothing changed, and the dialog closes even if
-				// saving fails.
+				// Close always saves, even when nothing changed; the dialog stays open if saving fails.
 				saveMembers();
 			} catch (Exception ex) { ex.printStackTrace(); }
-			parent.dispose();
+			if(!saveNeeded) parent.dispose();
 		}
 	}
 

@@ -25,6 +25,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 
@@ -131,6 +132,10 @@ public class EditSpeechesPanel extends JPanel implements ActionListener, TableMo
             loadSpeeches();
         } catch (Exception e) {
             e.printStackTrace();
+            // The table stays empty and New is turned off, so nothing is written over the file.
+            JOptionPane.showMessageDialog(null, "The custom speeches could not be read from " + speechesFile + ".", "File Error",
+                    JOptionPane.ERROR_MESSAGE);
+            addButton.setEnabled(false);
         }
 
         // The row sorter is turned on only after loading, so rows added during load use model
@@ -152,7 +157,7 @@ public class EditSpeechesPanel extends JPanel implements ActionListener, TableMo
 
         if (speeches != null) {
             // Only the first book of the collection is read; an empty book list throws, and the
-            // constructor catches and prints it.
+            // constructor catches and reports it.
             TmBook handBook = (TmBook) (speeches.getBooks().get(0));
             ArrayList handProjects = handBook.getProjects();
             for (int i = 0; i < handProjects.size(); i++) {
@@ -189,7 +194,13 @@ public class EditSpeechesPanel extends JPanel implements ActionListener, TableMo
         TmBook handBook = new TmBook("Custom");
         handBook.setProjects(speechTableModel.getSpeeches());
         collection.addBook(handBook);
-        m.marshal(collection, new File(speechesFile));
+        try {
+            m.marshal(collection, new File(speechesFile));
+        } catch (JAXBException e) {
+            JOptionPane.showMessageDialog(this, "The custom speeches could not be saved to " + speechesFile + ".", "File Error",
+                    JOptionPane.ERROR_MESSAGE);
+            throw e;
+        }
         // The timer is told to reload its speech list only after the file has been written.
         timer.configureSpeeches();
         saveNeeded = false;
@@ -256,9 +267,10 @@ public class EditSpeechesPanel extends JPanel implements ActionListener, TableMo
         }
 
         int newRowCount = speechTableModel.getRowCount();
-        // With nothing selected the new row went to the end, yet selection moves to row 0.
+        // With nothing selected the new row went to the end, so the selection moves onto it.
         if (-1 == row && newRowCount > 0) {
-            speechTable.setRowSelectionInterval(0, 0);
+            row = speechTable.convertRowIndexToView(newRowCount - 1);
+            speechTable.setRowSelectionInterval(row, row);
         } else {
             if (addedAtTheEnd) {
                 // An appended row sits one past the selected row, so the selection moves onto it.
@@ -268,8 +280,6 @@ public class EditSpeechesPanel extends JPanel implements ActionListener, TableMo
             speechTable.setRowSelectionInterval(row, row);
         }
 
-        // When nothing was selected row is still -1 here, so the scroll target is the rectangle
-        // for row -1.
         speechTable.scrollRectToVisible(new Rectangle(speechTable.getCellRect(row, 0, true)));
 
         saveNeeded = true;
@@ -339,11 +349,11 @@ public class EditSpeechesPanel extends JPanel implements ActionListener, TableMo
         } else if ("close".equals(action)) {
             try {
                 saveSpeeches();
+                // The dialog closes even if validation stopped the save; a failed write keeps it open.
+                parent.dispose();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            // The dialog closes even if saving failed or validation stopped the save.
-            parent.dispose();
 
         } else if ("cancel".equals(action)) {
             // Cancel discards unsaved edits in the table; nothing is written to the file.

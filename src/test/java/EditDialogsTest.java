@@ -110,6 +110,33 @@ public class EditDialogsTest extends AppFixture {
 		assertFalse(new String(Files.readAllBytes(custom.toPath())).contains("Toast"));
 	}
 
+	@Test
+	public void customSpeechesFileThatCannotBeWrittenOrReadIsReportedAndKept() throws Exception {
+		restoreCustomSpeeches();
+		JDialog d = open("Edit custom speeches...", "Custom Speeches");
+		fill(find(d, JTable.class, x -> true), 0, "Roast");
+		custom.delete();
+		custom.mkdir();
+		Future<List<String>> told = answer("OK", "OK");
+		click(button(d, "Save"));
+		click(button(d, "Close"));
+		custom.delete();
+		restoreCustomSpeeches();
+		String notSaved = "The custom speeches could not be saved to " + custom.getPath() + ".";
+		assertEquals("[" + notSaved + ", " + notSaved + "]", told.get().toString());
+		assertTrue(d.isDisplayable());
+		click(button(d, "Cancel"));
+
+		Files.write(custom.toPath(), "<tmCollection><books>".getBytes());
+		told = answer("OK");
+		d = open("Edit custom speeches...", "Custom Speeches");
+		assertEquals("[The custom speeches could not be read from " + custom.getPath() + ".]", told.get().toString());
+		assertFalse(button(d, "New").isEnabled());
+		click(button(d, "Cancel"));
+		assertEquals("<tmCollection><books>", new String(Files.readAllBytes(custom.toPath())));
+		restoreCustomSpeeches();
+	}
+
 	static void fill(JTable t, int row, String... values) throws Exception {
 		edt(() -> {
 			for (int c = 0; c < values.length; c++)
