@@ -60,9 +60,8 @@ public class MemberCombo extends JComboBox {
                 super.setSelectedItem(item);
             } else {
                 int i = getIndexOf(item);
-                // getIndexOf is always below getSize for a stored item, so a delimiter in last
-                // place makes getElementAt(i + 1) go out of range.
-                if (i < getSize()) {
+                // A delimiter in last place has no item after it and leaves the selection alone.
+                if (i + 1 < getSize()) {
                     Object next = getElementAt(i + 1);
                     setSelectedItem(next);
                 }

@@ -60,7 +60,8 @@ public class SignalLightsInf
 
 	public void initalizeDLL()
 	{
-		initDLL();
+		if (DLLFound)
+			initDLL();
 	}
 
 	public void usbConnect()

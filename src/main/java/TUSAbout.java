@@ -13,10 +13,9 @@ public class TUSAbout extends JDialog {
 
 	private static final long serialVersionUID = 5331625725072950722L;
 	/**
-	 * Serial numbers listed here are labelled V1. The check is a substring match, so a shorter
-	 * serial inside a listed one also matches.
+	 * Serial numbers listed here, comma separated, are labelled V1.
 	 */
-	private String isV1 = "109627,109616,109611,109625,113871,113872,113959,113958,113960,113961,113962,113956,113865"+
+	private String isV1 = "109627,109616,109611,109625,113871,113872,113959,113958,113960,113961,113962,113956,113865,"+
 							"113957,113868,113870,113867,113963,113954,113966,113955,113866,113964,113869";
 
 	public TUSAbout(JFrame frame, SignalLightsInf sli){
@@ -65,7 +64,7 @@ public class TUSAbout extends JDialog {
 
 	private String getVersion(String is_sn) {
 		String is_ret = "";
-		if( isV1.indexOf(is_sn) > -1 ){	// Is in list so prepend the version
+		if( ("," + isV1 + ",").indexOf("," + is_sn + ",") > -1 ){	// Is in list so prepend the version
 			is_ret = "V1-";
 		}else{
 			is_ret = "V?-";
