@@ -256,9 +256,11 @@ public class MainWindowTest extends AppFixture {
 				pickSpeech(row, speeches[row]);
 				click(button("Start Speech"));
 				List<String> seen = new java.util.ArrayList<String>();
-				for (int i = 0; i < 50 && !seen.contains("red"); i++, Thread.sleep(100))
-					if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(imageName(watch).replace("Light.gif", "")))
-						seen.add(imageName(watch).replace("Light.gif", ""));
+				for (int i = 0; i < 50 && !seen.contains("red"); i++, Thread.sleep(100)) {
+					String light = imageName(watch).replace("Light.gif", "");
+					if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(light))
+						seen.add(light);
+				}
 				click(button("Stop Speech"));
 				assertEquals("[" + lights[row] + "]", seen.toString());
 			}
