@@ -42,7 +42,7 @@ public class CustomSpeechTableModel extends AbstractTableModel
 	{
 		TmProject temp = objects.get( rowIndex );
 		// Throws if a project has no segments or its first segment is not a TimedSegment.
-		TimedSegment seg = (TimedSegment)temp.getSegments().get( 0 );
+		TimedSegment seg = temp.getSegments().get( 0 );
 		Object rv = null;
 		
 		switch( columnIndex )
@@ -77,7 +77,7 @@ public class CustomSpeechTableModel extends AbstractTableModel
 	public void setValueAt( Object fld, int rowIndex, int columnIndex )
 	{
 		TmProject temp = objects.get( rowIndex );
-		TimedSegment seg = (TimedSegment)temp.getSegments().get( 0 );
+		TimedSegment seg = temp.getSegments().get( 0 );
 		// Editors hand in Strings; anything else throws ClassCastException here.
 		String value = (String)fld;
 		int numberValue = 0;

@@ -141,7 +141,7 @@ public class EditMembersPanel extends JPanel implements ActionListener, TableMod
 			editor.setClickCountToStart(1);
 			
 			// member name column
-			column = (TableColumn) memberTable.getColumnModel().getColumn(0);
+			column = memberTable.getColumnModel().getColumn(0);
 			column.setPreferredWidth(150);  //we can have column width in pixels
 			column.setCellEditor(editor);   
 

@@ -158,10 +158,10 @@ public class EditSpeechesPanel extends JPanel implements ActionListener, TableMo
         if (speeches != null) {
             // Only the first book of the collection is read; an empty book list throws, and the
             // constructor catches and reports it.
-            TmBook handBook = (TmBook) (speeches.getBooks().get(0));
+            TmBook handBook = speeches.getBooks().get(0);
             ArrayList handProjects = handBook.getProjects();
             for (int i = 0; i < handProjects.size(); i++) {
-                TmProject speech = (TmProject) handBook.getProjects().get(i);
+                TmProject speech = handBook.getProjects().get(i);
                 speechTableModel.addTmProject(speech);
             }
         }

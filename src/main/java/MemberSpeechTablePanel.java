@@ -171,14 +171,14 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 			ArrayList<TmBook> bookList = currentSectionsColl.getBooks();
 			for (int b=0; b < bookList.size(); b++)
 			{
-				TmBook book = (TmBook) bookList.get(b);
+				TmBook book = bookList.get(b);
 				ArrayList<TmProject> speechList = book.getProjects();
 				if (speechList != null && speechList.size() > 0)
 				{
 					comboBox.addDelimiter(book.getName());
 					for (int s=0; s < speechList.size(); s++)
 					{
-						TmProject speech = (TmProject) speechList.get(s);
+						TmProject speech = speechList.get(s);
 						if (!StringUtils.isBlank(speech.getName()))
 						{
 							comboBox.addItem(speech);
@@ -192,13 +192,13 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 			ArrayList<TmBook> bookList = currentTmiColl.getBooks();
 			for (int b=0; b < bookList.size(); b++)
 			{
-				TmBook book = (TmBook) bookList.get(b);					
+				TmBook book = bookList.get(b);					
 				comboBox.addDelimiter(book.getName());
 				
 				ArrayList<TmProject> speechList = book.getProjects();
 				for (int s=0; s < speechList.size(); s++)
 				{
-					TmProject speech = (TmProject) speechList.get(s);
+					TmProject speech = speechList.get(s);
 					comboBox.addItem(speech);
 				}					
 			}
@@ -224,7 +224,7 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 		if (o instanceof TmProject)
 		{
 			TmProject segment = (TmProject)o;
-			return (TimedSegment)segment.getSegments().get(0);					
+			return segment.getSegments().get(0);					
 		}
 		else if (o instanceof String)
 		{
@@ -239,7 +239,7 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 					TmProject segment = (TmProject)obj;
 					if (segment.getSegments().size() > i)
 					{
-						return (TimedSegment)segment.getSegments().get(i);
+						return segment.getSegments().get(i);
 					}
 				}
 			}
@@ -279,7 +279,7 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 			}
 			
 			//set min time
-			TimedSegment seg1 = (TimedSegment)segment.getSegments().get(0);
+			TimedSegment seg1 = segment.getSegments().get(0);
 			// Seconds become m:ss with minutes taken modulo one hour, e.g. 425 seconds gives
 			// "7:05" and 3725 seconds gives "2:05".
 			int minMinutes = seg1.getMinSeconds() % 3600 / 60;
@@ -306,7 +306,7 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 				//we only want to add rows for extra segments
 				for (int i=1; i < segmentCount; i++)
 				{
-					TimedSegment seg = (TimedSegment)segment.getSegments().get(i);
+					TimedSegment seg = segment.getSegments().get(i);
 					
 					// Segment rows are told apart from project rows by a String type with three
 					// leading spaces.

@@ -22,7 +22,7 @@ public class SpeechListModel extends AbstractListModel
 	 */
 	public int getSize()
 	{
-		return (speeches.size());
+		return speeches.size();
 	}
 	
 	/***

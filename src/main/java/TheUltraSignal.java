@@ -99,12 +99,12 @@ public class TheUltraSignal implements ActionListener, TableModelListener
 	
 	public void usbConnect() {
 		loPicLabel.setIcon(loTUSImage);
-		loTUSLabel.setText(("Connected"));
+		loTUSLabel.setText("Connected");
 	}
 	
 	public void usbDisconnect() {
 		loPicLabel.setIcon(loTUSNotImage);
-		loTUSLabel.setText(("Disconnected"));
+		loTUSLabel.setText("Disconnected");
 	}
 	
 	public TheUltraSignal() throws Exception
@@ -248,12 +248,12 @@ public class TheUltraSignal implements ActionListener, TableModelListener
 		if(4 >= lights.getSerial())
 		{
 			loPicLabel = new JLabel(loTUSTransparentImage);
-			loTUSLabel = new JLabel(("         "));
+			loTUSLabel = new JLabel("         ");
 		}
 		else
 		{
 			loPicLabel = new JLabel(loTUSImage);
-			loTUSLabel = new JLabel(("Connected"));
+			loTUSLabel = new JLabel("Connected");
 		}
 		loPicLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		lightPanel.add(loPicLabel);
@@ -681,8 +681,7 @@ public class TheUltraSignal implements ActionListener, TableModelListener
 		frame.getContentPane().add(mainPanel);
 		frame.setLocationRelativeTo(null);
 		frame.addWindowListener(exitListener);
-		ClassLoader appClassloader = getClass().getClassLoader();
-		URL appIconURL = appClassloader.getResource("images/TheUltraSignal.png");
+		URL appIconURL = classloader.getResource("images/TheUltraSignal.png");
 		frame.setIconImage(new ImageIcon(appIconURL).getImage());
 		frame.setVisible(true);
 
