@@ -58,7 +58,7 @@ public class SignalLightsInf
 		callbackObj = obj;
 	}
 
-	public void initalizeDLL()
+	public void initializeDLL()
 	{
 		if (DLLFound)
 			initDLL();

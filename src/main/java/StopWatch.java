@@ -104,7 +104,7 @@ public class StopWatch extends JLabel implements ActionListener {
         setText("0:00");
         setFont(new Font("SansSerif", Font.BOLD, 24));
 
-        turnLighstOff();
+        turnLightsOff();
         setBackground(Color.white);
 
         ClassLoader cl = this.getClass().getClassLoader();
@@ -313,7 +313,7 @@ public class StopWatch extends JLabel implements ActionListener {
         //Turn the Light Blue On
 		setIcon(blueLightImage);
 
-        turnLighstOff();
+        turnLightsOff();
         if( blueOnStart ){
         	lights.turnBlueOn();
         	blueOn = true;
@@ -377,7 +377,7 @@ public class StopWatch extends JLabel implements ActionListener {
     	return ibAutoReset;
     }
 
-    public void turnLighstOff() {
+    public void turnLightsOff() {
     	lights.turnAllOff();
     }
 

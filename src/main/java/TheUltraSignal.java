@@ -80,7 +80,7 @@ public class TheUltraSignal implements ActionListener, TableModelListener
 	private EditMembersPanel editMemberPanel;
 	private JDialog editMemberDialog;
 	private JDialog editSpeechesDialog;
-	private JDialog overwirteDefaultDialog;
+	private JDialog overwriteDefaultDialog;
 	private JDialog deleteAllDialog;
 	private JDialog deleteDialog;
 	private JDialog resetAllDialog;
@@ -282,7 +282,7 @@ public class TheUltraSignal implements ActionListener, TableModelListener
 			public void actionPerformed(ActionEvent e)
 			{
 				Object[] options = { "Yes", "No" };
-				int n = JOptionPane.showOptionDialog(overwirteDefaultDialog,
+				int n = JOptionPane.showOptionDialog(overwriteDefaultDialog,
 						"This will over wirte the Default file.\nWould you like to continue?", "Over Write Default?",
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
 				if (n == JOptionPane.YES_OPTION)
@@ -415,7 +415,7 @@ public class TheUltraSignal implements ActionListener, TableModelListener
 						memberSpeechTable.resetSpeech();
 					}
 				}
-				watch.turnLighstOff();
+				watch.turnLightsOff();
 				saveData();
 				System.exit(0);
 			}
@@ -668,7 +668,7 @@ public class TheUltraSignal implements ActionListener, TableModelListener
 					}
 					watch.stop();
 				}
-				watch.turnLighstOff();
+				watch.turnLightsOff();
 				saveData();
 			}
 		};
