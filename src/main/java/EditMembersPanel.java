@@ -207,16 +207,16 @@ public class EditMembersPanel extends JPanel implements ActionListener, TableMod
 		String value = "";
 
 		try {
-			File user = new File(TheUltraSignal.isAppData);
+			File userDataFolder = new File(TheUltraSignal.isAppData);
 
 			// On failure the error is shown and the write still goes ahead, then fails with an
 			// IOException that is logged and shown.
-			if(!user.isDirectory() && !user.mkdir())
+			if(!userDataFolder.isDirectory() && !userDataFolder.mkdir())
 				JOptionPane.showMessageDialog(null, "User data directory does not exist and cannot be created." , "File Error", JOptionPane.ERROR_MESSAGE);
 
-			File someFile = new File(membersFilePath);
+			File membersFile = new File(membersFilePath);
 
-			writer = new BufferedWriter(new FileWriter(someFile));
+			writer = new BufferedWriter(new FileWriter(membersFile));
 
 			for (int i = 0; i < memberTableModel.getRowCount() ; i++) {
 				value = (String) memberTableModel.getValueAt(i, 0);

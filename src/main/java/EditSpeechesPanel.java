@@ -98,27 +98,27 @@ public class EditSpeechesPanel extends JPanel implements ActionListener, TableMo
         speechTable.setSelectionForeground(Color.black);
 
         // configure table cell editors
-        DefaultCellEditor customSpeeches = new DefaultCellEditor(new JTextField());
-        customSpeeches.setClickCountToStart(1);
+        DefaultCellEditor editor = new DefaultCellEditor(new JTextField());
+        editor.setClickCountToStart(1);
         TableColumnModel tcm = speechTable.getColumnModel();
         TableColumn tc = tcm.getColumn(0);
         tc.setPreferredWidth(150);
-        tc.setCellEditor(customSpeeches);
+        tc.setCellEditor(editor);
         tc = tcm.getColumn(1);
         tc.setPreferredWidth(100);
-        tc.setCellEditor(customSpeeches);
+        tc.setCellEditor(editor);
         tc = tcm.getColumn(2);
         tc.setPreferredWidth(100);
-        tc.setCellEditor(customSpeeches);
+        tc.setCellEditor(editor);
         tc = tcm.getColumn(3);
         tc.setPreferredWidth(100);
-        tc.setCellEditor(customSpeeches);
+        tc.setCellEditor(editor);
         tc = tcm.getColumn(4);
         tc.setPreferredWidth(100);
-        tc.setCellEditor(customSpeeches);
+        tc.setCellEditor(editor);
         tc = tcm.getColumn(5);
         tc.setPreferredWidth(100);
-        tc.setCellEditor(customSpeeches);
+        tc.setCellEditor(editor);
 
         speechTableScrollPane = new JScrollPane(speechTable, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         speechTableScrollPane.setMinimumSize(new Dimension(650, 250));

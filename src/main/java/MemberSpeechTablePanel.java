@@ -213,7 +213,7 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 	 * and the segment matching the row's distance from it is returned.
 	 * @return the <code>TimedSegment</code> of the highlighted row if it can be determined
 	 */
-	public TimedSegment getSelectedRow()
+	public TimedSegment getSelectedSegment()
 	{
 		// A row holding a TmProject returns its first segment. A row holding segment text walks up
 		// to 4 rows back to the owning project and returns the segment at that distance, e.g. two
@@ -223,8 +223,8 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 		Object o = memberTableModel.getValueAt(selRow, 1);
 		if (o instanceof TmProject)
 		{
-			TmProject segment = (TmProject)o;
-			return segment.getSegments().get(0);					
+			TmProject speech = (TmProject)o;
+			return speech.getSegments().get(0);					
 		}
 		else if (o instanceof String)
 		{
@@ -236,10 +236,10 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 				Object obj = memberTableModel.getValueAt(selRow - i, 1);
 				if (obj instanceof TmProject)
 				{
-					TmProject segment = (TmProject)obj;
-					if (segment.getSegments().size() > i)
+					TmProject speech = (TmProject)obj;
+					if (speech.getSegments().size() > i)
 					{
-						return segment.getSegments().get(i);
+						return speech.getSegments().get(i);
 					}
 				}
 			}
@@ -266,8 +266,8 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 			//if a speech type was selected, set the min and max values
 			int row = e.getFirstRow();
 			
-			TmProject segment = (TmProject)model.getValueAt(row, column);
-			if (segment == null) return;
+			TmProject speech = (TmProject)model.getValueAt(row, column);
+			if (speech == null) return;
 			
 			// Non-empty Strings right below are taken as segment rows from an earlier pick, and all
 			// of them are removed.
@@ -279,7 +279,7 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 			}
 			
 			//set min time
-			TimedSegment seg1 = segment.getSegments().get(0);
+			TimedSegment seg1 = speech.getSegments().get(0);
 			// Seconds become m:ss with minutes taken modulo one hour, e.g. 425 seconds gives
 			// "7:05" and 3725 seconds gives "2:05".
 			int minMinutes = seg1.getMinSeconds() % 3600 / 60;
@@ -295,8 +295,8 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 			model.setValueAt(max, row, column + 2);
 			
 			
-			//if segment has more than one segment, add extra rows for them
-			int segmentCount = segment.getSegments().size();
+			//if the speech has more than one segment, add extra rows for them
+			int segmentCount = speech.getSegments().size();
 			if (segmentCount > 1)
 			{				
 				// Extra rows repeat the speaker name so every segment row shows who spoke.
@@ -306,7 +306,7 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 				//we only want to add rows for extra segments
 				for (int i=1; i < segmentCount; i++)
 				{
-					TimedSegment seg = segment.getSegments().get(i);
+					TimedSegment seg = speech.getSegments().get(i);
 					
 					// Segment rows are told apart from project rows by a String type with three
 					// leading spaces.
@@ -388,8 +388,8 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 		//if row is an existing speech, delete it even if there are multiple rows
 		if (o instanceof TmProject && rowCount > 1)
 		{
-			TmProject segment = (TmProject)o;
-			int segmentCount = segment.getSegments().size();	
+			TmProject speech = (TmProject)o;
+			int segmentCount = speech.getSegments().size();	
 			
 			if (segmentCount > 1)
 			{
@@ -454,8 +454,8 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 		}
 		else
 		{
-			String previousStopTime = selRow > 0 ? (String) memberTableModel.getValueAt(selRow-1, 4) : null;
-			if (StringUtils.isBlank(previousStopTime))
+			String previousStartTime = selRow > 0 ? (String) memberTableModel.getValueAt(selRow-1, 4) : null;
+			if (StringUtils.isBlank(previousStartTime))
 			{
 				return false;
 			}
@@ -517,8 +517,8 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 		int rc = memberTableModel.getRowCount();
 		for (int i=0; i < rc; i++)
 		{
-			String stopTime = (String) memberTableModel.getValueAt(i, 4);
-			if (!StringUtils.isBlank(stopTime)) return true;
+			String start = (String) memberTableModel.getValueAt(i, 4);
+			if (!StringUtils.isBlank(start)) return true;
 		}
 		return false;
 	}

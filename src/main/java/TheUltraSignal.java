@@ -797,7 +797,7 @@ public class TheUltraSignal implements ActionListener, TableModelListener
 		String command = e.getActionCommand();
 		if ("start".equals(command))
 		{
-			TimedSegment segment = memberSpeechTable.getSelectedRow();
+			TimedSegment segment = memberSpeechTable.getSelectedSegment();
 			if(segment == null)
 			{
 				JOptionPane.showConfirmDialog(mainPanel, "Please select a speech.", "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);

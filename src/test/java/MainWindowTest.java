@@ -116,7 +116,7 @@ public class MainWindowTest extends AppFixture {
 			table.setRowSelectionInterval(2, 2);
 			return null;
 		});
-		assertEquals("Summary", edt(() -> panel.getSelectedRow().getType()));
+		assertEquals("Summary", edt(() -> panel.getSelectedSegment().getType()));
 		Future<List<String>> refusal = answer("OK");
 		click(button("Start Speech"));
 		assertTrue(refusal.get().get(0).startsWith("Can't time this segment yet."));
@@ -124,7 +124,7 @@ public class MainWindowTest extends AppFixture {
 			table.setRowSelectionInterval(1, 1);
 			return null;
 		});
-		assertEquals("Discussion", edt(() -> panel.getSelectedRow().getType()));
+		assertEquals("Discussion", edt(() -> panel.getSelectedSegment().getType()));
 
 		pickSpeech(0, "Ice Breaker");
 		assertEquals(2, model.getRowCount());
