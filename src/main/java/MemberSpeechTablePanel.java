@@ -269,14 +269,8 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 			TmProject speech = (TmProject)model.getValueAt(row, column);
 			if (speech == null) return;
 			
-			// Non-empty Strings right below are taken as segment rows from an earlier pick, and all
-			// of them are removed.
-			while (model.getRowCount() > row + 1)
-			{
-				Object testObj = model.getValueAt(row+1, column);
-				if (!(testObj instanceof String && ((String)testObj).length() > 0)) break;
-				memberTableModel.removeRow(row + 1);
-			}
+			// Segment rows right below from an earlier pick are all removed.
+			removeSegmentRows(row, Integer.MAX_VALUE);
 			
 			//set min time
 			TimedSegment seg1 = speech.getSegments().get(0);
@@ -331,6 +325,20 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 					model.insertRow(row + i, new Object[] { name, testType, min, max, "", "", "" });					
 				}
 			}
+		}
+	}
+	
+	/**
+	 * Removes up to max segment rows right below row: rows whose Speech cell holds non-empty text.
+	 * A row that is not a segment row, or the end of the table, ends the walk.
+	 */
+	private void removeSegmentRows(int row, int max)
+	{
+		for (int i = 0; i < max && memberTableModel.getRowCount() > row + 1; i++)
+		{
+			Object obj = memberTableModel.getValueAt(row + 1, 1);
+			if (!(obj instanceof String && ((String)obj).length() > 0)) break;
+			memberTableModel.removeRow(row + 1);
 		}
 	}
 	
@@ -395,14 +403,7 @@ public class MemberSpeechTablePanel extends JPanel implements TableModelListener
 			{
 				if (rowCount - 1 > selRow)
 				{
-					// Up to segmentCount - 1 segment rows right below are removed; a row that is not
-					// a segment row, or the end of the table, ends the walk.
-					for (int i=segmentCount-1; i >= 1 && memberTableModel.getRowCount() > selRow + 1; i--)
-					{
-						Object obj = memberTableModel.getValueAt(selRow + 1, 1);
-						if (!(obj instanceof String && ((String)obj).length() > 0)) break;
-						memberTableModel.removeRow(selRow + 1);
-					}						
+					removeSegmentRows(selRow, segmentCount - 1);
 				}
 			}
 		}		
